@@ -9,7 +9,7 @@ import com.yr.gamesdk.utils.logger.SDKLoggerUtil;
 
 import http.HttpCallback;
 import http.HttpResultListener;
-import param.HttpParams;
+import http.HttpParams;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;

@@ -14,7 +14,7 @@ import com.yr.gamesdk.utils.logger.SDKLoggerUtil;
 
 import http.HttpCallback;
 import http.HttpResultListener;
-import param.HttpParams;
+import http.HttpParams;
 import errors.HttpRequest;
 import errors.RetryPolicy;
 

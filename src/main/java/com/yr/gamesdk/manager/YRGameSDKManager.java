@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import callback.HttpResultListener;
+import http.HttpResultListener;
 
 import http.HttpParams;
 

@@ -47,9 +47,9 @@ public class DialogUtil {
         int lpWidth = 0;
         // Landscape gives 70% of the screen width and portrait gives 50%. Example: a 1080 px
         // portrait width gives 540. Any other orientation leaves the width at 0.
-        if (irientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (irientation == YRGameSDKManager.ORIENTATION_LANDSCAPE) {
             lpWidth = (int) (screenWidth * 0.7);
-        } else if (irientation == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (irientation == YRGameSDKManager.ORIENTATION_PORTRAIT) {
             lpWidth = (int) (screenWidth * 0.5);
         }
         lp.width = lpWidth;
@@ -107,10 +107,10 @@ public class DialogUtil {
         screenWidth = ContextUtil.getScreenWidthPixels();
         int lpWidth = 0;
         int lpHeight = 0;
-        if (irientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (irientation == YRGameSDKManager.ORIENTATION_LANDSCAPE) {
             lpWidth = (int) (screenWidth * 0.9);
             lpHeight = (int) (screenHeight * 0.7);
-        } else if (irientation == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (irientation == YRGameSDKManager.ORIENTATION_PORTRAIT) {
             lpWidth = (int) (screenWidth * 0.7);
             lpHeight = (int) (screenHeight * 0.85);
         }

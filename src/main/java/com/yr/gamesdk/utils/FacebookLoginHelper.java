@@ -3,7 +3,7 @@ package com.yr.gamesdk.utils;
 import app.net.ApiUrls;
 import app.net.RequestBuilder;
 import app.net.ServerResponseChecker;
-import listener.HttpResultListener;
+import http.HttpResultListener;
 import http.HttpParams;
 import storage.MemberStore;
 import storage.UserPrefs;
@@ -266,7 +266,7 @@ public class FacebookLoginHelper implements HttpResultListener {
 
     @Override
     public void onHttpResult(String response, int requestCode, String[] tags, String errorMsg) {
-        if (ServerResponseChecker.check(response, requestCode, errorMsg)) {
+        if (ServerResponseChecker.isSuccess(response, requestCode, errorMsg)) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject != null) {

@@ -17,11 +17,12 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import callback.HttpResultListener;
+import http.HttpResultListener;
 
 import http.HttpParams;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.alibaba.fastjson.JSON;
 import com.appsflyer.AppsFlyerLib;
 import com.yr.gamesdk.R;
 import com.yr.gamesdk.bean.JumpTopUpModel;
@@ -208,6 +209,10 @@ public class GooglePurchaseUtil implements HttpResultListener {
     public void initPurchaseData(Activity context, String publicKey, GameSDKPayListener listener) {
 
 
+        //支付回调
+        payListener = listener;
+        mActivity = context;
+
         /**
          *判断谷歌市场是否存在
          */
@@ -215,9 +220,6 @@ public class GooglePurchaseUtil implements HttpResultListener {
 
             handleExamineIsNeedReplacementOrder();
 
-            //支付回调
-            payListener = listener;
-            mActivity = context;
             //初始化状态
             iap_is_ok = false;
             base64EncodedPublicKey = publicKey;
@@ -451,6 +453,11 @@ public class GooglePurchaseUtil implements HttpResultListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         SDKLoggerUtil.getLogger().e(TAG, "onActivityResult mHelper:%s", mHelper);
 
+        // 充值助手应用返回的支付结果
+        if (requestCode == GameSDKConfig.TOP_UP_HELP_REQUEST_CODE && resultCode == GameSDKConfig.TOP_UP_HELP_RESULT_CODE) {
+            payListener.onPay(JSON.parseObject(data.getStringExtra(GameSDKConfig.TOP_UP_HELP_RESULT_DATA_KEY), PayResult.class));
+            return;
+        }
         // Pass on the mActivity result to the helper for handling
         if (mHelper.handleActivityResult(requestCode, resultCode, data)) {
             // 结果已由helper处理
@@ -557,7 +564,7 @@ public class GooglePurchaseUtil implements HttpResultListener {
 
             PayResult result = new PayResult();
 
-            if (ServerResponseChecker.isResponseValid(data, code, error)) {
+            if (ServerResponseChecker.isSuccess(data, code, error)) {
                 result.setPayStatus(GameSDKPayListener.PayStatus.SUCCEED);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
@@ -622,7 +629,7 @@ public class GooglePurchaseUtil implements HttpResultListener {
         else if (REQ_REPLACEMENT_ORDER.equals(requestCode)) {
 
             String reqID = memo[1];
-            if (ServerResponseChecker.isResponseValid(data, code, error)) {
+            if (ServerResponseChecker.isSuccess(data, code, error)) {
                 SDKLoggerUtil.getLogger().e("补单成功");
                 if (!Utility.isNullOrEmpty(reqID)) {
                     Map<String, Object> eventValue = new HashMap();

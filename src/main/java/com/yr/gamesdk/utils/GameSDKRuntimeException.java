@@ -1,0 +1,8 @@
+package com.yr.gamesdk.utils;
+
+public class GameSDKRuntimeException extends RuntimeException {
+
+    public GameSDKRuntimeException(String message) {
+        super(message);
+    }
+}

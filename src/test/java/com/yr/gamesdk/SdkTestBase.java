@@ -1,0 +1,130 @@
+package com.yr.gamesdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.yr.gamesdk.config.GameSDKConfig;
+import com.yr.gamesdk.example.ExampleGameActivity;
+import com.yr.gamesdk.manager.YRGameSDKManager;
+import com.yr.gamesdk.utils.FacebookLoginHelper;
+import com.yr.gamesdk.utils.FloatViewUtil;
+import com.yr.gamesdk.utils.LanguageUtil;
+import com.yr.gamesdk.utils.payutils.GooglePurchaseUtil;
+import com.yr.gamesdk.widget.LoadingDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.net.RequestBuilder;
+import dialog.BaseDialog;
+
+import storage.MemberStore;
+import storage.OrderStore;
+import storage.PreferenceStore;
+import stubs.SdkServerStandIn;
+
+/**
+ * Runs the example game against a fresh SDK server stand-in. The server keeps one port for the
+ * whole run, since ApiUrls keeps the address it first saw; the SDK's singletons start anew.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    private static int port;
+    protected SdkServerStandIn server;
+    protected String address;
+    protected ExampleGameActivity game;
+
+    @Before
+    public void startServer() throws Exception {
+        for (Class<?> c : new Class<?>[]{YRGameSDKManager.class, GameSDKConfig.class, PreferenceStore.class, MemberStore.class,
+                OrderStore.class, FacebookLoginHelper.class, GooglePurchaseUtil.class, LanguageUtil.class, BaseDialog.class,
+                FloatViewUtil.class, RequestBuilder.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getName().matches("instance|prefs|sdkInitialized|openDialog|floatView|dialog")) {
+                    f.setAccessible(true);
+                    f.set(null, f.getType() == boolean.class ? false : null);
+                }
+            }
+        }
+        startServer(ExampleGameActivity.APP_KEY, 0);
+    }
+
+    protected void startServer(String appKey, int wflag) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = new SdkServerStandIn(ExampleGameActivity.APP_ID, appKey, "com.yr.recharge", wflag);
+        address = server.start(port);
+        port = Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Starts the example game and waits until it is told the end of its init, or a refusal shows.
+     */
+    protected ExampleGameActivity startGame(String publicKey) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleGameActivity.class)
+                .putExtra(ExampleGameActivity.EXTRA_MAILING_ADDRESS, address)
+                .putExtra(ExampleGameActivity.EXTRA_PUBLIC_KEY, publicKey);
+        game = Robolectric.buildActivity(ExampleGameActivity.class, intent).setup().get();
+        waitFor(() -> game.initialized != null || ShadowToast.getLatestToast() != null);
+        return game;
+    }
+
+    /**
+     * Runs the main looper until done, for requests answered on other threads.
+     */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * The SDK dialog shown last, passing over loading dialogs.
+     */
+    public static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!(shown.get(i) instanceof LoadingDialog)) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    public static void type(int id, String text) {
+        ((TextView) dialog().findViewById(id)).setText(text);
+    }
+
+    public static void click(int id) {
+        dialog().findViewById(id).performClick();
+    }
+}
