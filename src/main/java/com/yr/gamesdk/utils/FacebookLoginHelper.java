@@ -304,6 +304,7 @@ public class FacebookLoginHelper implements HttpResultListener {
                             // find it through UserPrefs.getUserName().
                             MemberStore.getInstance().saveMember(account, "", 3, isOtherUserBinding);
                             loginResult.setBindUser(isOtherUserBinding);
+                            loginResult.setAccounts(account);
                         }
                         loginResult.setLoginStatus(GameSDKUserBehaviorListener.Status.LOGIN_TYPE_SUCCEED);
                         loginResult.setLoginType(GameSDKUserBehaviorListener.LoginType.FACEBOOK);
