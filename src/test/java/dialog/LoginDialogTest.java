@@ -34,11 +34,12 @@ import storage.MemberStore;
 import storage.UserPrefs;
 
 public class LoginDialogTest extends SdkTestBase {
-    private final YRGameSDKManager sdk = YRGameSDKManager.getInstance();
+    private YRGameSDKManager sdk;
 
     @Before
     public void start() {
         startGame(null);
+        sdk = YRGameSDKManager.getInstance();
     }
 
     private void register(String name, String pwd) {
