@@ -37,6 +37,9 @@ public class SdkInitTest extends SdkTestBase {
         ShadowDialog.reset();
         YRGameSDKManager.getInstance().openLoginView();
         assertNull(dialog());
+        storage.UserPrefs.setUserId("10001");
+        YRGameSDKManager.getInstance().openFloatView("role-1", "server-1");
+        assertEquals(0, ((android.view.ViewGroup) game.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test(expected = GameSDKRuntimeException.class)

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.yr.gamesdk.config.GameSDKConfig;
 import com.yr.gamesdk.example.ExampleGameActivity;
+import com.yr.gamesdk.googlepay.util.GooglePayHelper;
 import com.yr.gamesdk.manager.YRGameSDKManager;
 import com.yr.gamesdk.utils.FacebookLoginHelper;
 import com.yr.gamesdk.utils.FloatViewUtil;
@@ -37,6 +40,7 @@ import dialog.BaseDialog;
 import storage.MemberStore;
 import storage.OrderStore;
 import storage.PreferenceStore;
+import stubs.PlayBillingStandIn;
 import stubs.SdkServerStandIn;
 
 /**
@@ -89,6 +93,35 @@ public abstract class SdkTestBase {
         game = Robolectric.buildActivity(ExampleGameActivity.class, intent).setup().get();
         waitFor(() -> game.initialized != null || ShadowToast.getLatestToast() != null);
         return game;
+    }
+
+    /**
+     * Installs Google Play with the billing stand-in bound (it sells gem_100), starts the game and
+     * waits until the game can buy.
+     */
+    protected PlayBillingStandIn startGameWithBilling() throws Exception {
+        PackageInfo vending = new PackageInfo();
+        vending.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(vending);
+        // Google Play services themselves are not here: AppsFlyer's advertising id lookup finds none
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        PlayBillingStandIn billing = new PlayBillingStandIn(RuntimeEnvironment.getApplication());
+        billing.addProduct("gem_100", 990000, "USD");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "BillingService"), billing);
+        startGame(billing.publicKey());
+        Field helper = GooglePurchaseUtil.class.getDeclaredField("mHelper");
+        helper.setAccessible(true);
+        GooglePurchaseUtil purchases = GooglePurchaseUtil.getInstance();
+        waitFor(() -> {
+            try {
+                return purchases.canMakePayMent() && !((GooglePayHelper) helper.get(purchases)).isAsyncInProgress();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return billing;
     }
 
     /**

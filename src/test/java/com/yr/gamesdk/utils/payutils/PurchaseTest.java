@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -18,16 +17,12 @@ import com.yr.gamesdk.SdkTestBase;
 import com.yr.gamesdk.bean.JumpTopUpModel;
 import com.yr.gamesdk.config.GameSDKConfig;
 import com.yr.gamesdk.example.ExampleGameActivity;
-import com.yr.gamesdk.googlepay.util.GooglePayHelper;
 import com.yr.gamesdk.imp.GameSDKPayListener.PayStatus;
 import com.yr.gamesdk.utils.UniqueIdentifierUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.lang.reflect.Field;
 
 import app.net.RequestBuilder;
 import storage.OrderStore;
@@ -37,31 +32,9 @@ public class PurchaseTest extends SdkTestBase {
     private PlayBillingStandIn billing;
     private GooglePurchaseUtil purchases;
 
-    /**
-     * Installs Google Play with the billing stand-in bound, then starts the game.
-     */
     private void startGameWithGooglePlay() throws Exception {
-        PackageInfo vending = new PackageInfo();
-        vending.packageName = "com.android.vending";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(vending);
-        // Google Play services themselves are not here: AppsFlyer's advertising id lookup finds none
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        billing = new PlayBillingStandIn(RuntimeEnvironment.getApplication());
-        billing.addProduct("gem_100", 990000, "USD");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "BillingService"), billing);
-        startGame(billing.publicKey());
+        billing = startGameWithBilling();
         purchases = GooglePurchaseUtil.getInstance();
-        Field helper = GooglePurchaseUtil.class.getDeclaredField("mHelper");
-        helper.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return purchases.canMakePayMent() && !((GooglePayHelper) helper.get(purchases)).isAsyncInProgress();
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
     }
 
     /**
