@@ -159,7 +159,7 @@ public abstract class BaseDialog implements View.OnClickListener, HttpResultList
                 UserPrefs.setUserName(userName);
                 UserPrefs.setUserId(answer.getString("uid"));
                 UserPrefs.setUserSid(answer.getString("sid"));
-                if (flags.length > 2) {
+                if (loginResult.getLoginType() == GameSDKUserBehaviorListener.LoginType.ACCOUNT) {
                     MemberStore.getInstance().addMember(userName, flags[2]);
                 } else {
                     MemberStore.getInstance().saveMember(userName, "", MemberStore.TYPE_GUEST, false);

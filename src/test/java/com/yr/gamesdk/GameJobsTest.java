@@ -40,6 +40,7 @@ public class GameJobsTest extends SdkTestBase {
         assertEquals(game.getString(R.string.yr_sdk_exitgametip), text(quit, R.id.setting_TvTitle));
         assertEquals(game.getString(R.string.yr_sdk_sure), text(quit, R.id.setting_BtnCancel));
         assertEquals(game.getString(R.string.yr_sdk_cancel), text(quit, R.id.setting_BtnConfirm));
+        assertEquals(game.getResources().getDisplayMetrics().widthPixels / 2, quit.getWindow().getAttributes().width);
         quit.findViewById(R.id.setting_BtnConfirm).performClick();
         assertFalse(quit.isShowing());
         assertFalse(game.isFinishing());
