@@ -77,7 +77,7 @@ public class OrderStore {
         	listSize = orderList.size();
         }
         if (listSize > 0){
-        	for (int i = 0; i < orderList.size(); i++){
+        	for (int i = orderList.size() - 1; i >= 0; i--){
         		OrderJson order = orderList.get(i);
         		if (order.getGooglePayOrderID().equals(googleOrderId)){
         			SDKLoggerUtil.getLogger().e("remove Order:" + order.getGooglePayOrderID());

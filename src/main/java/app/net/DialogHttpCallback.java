@@ -51,7 +51,7 @@ public class DialogHttpCallback extends HttpCallback {
     @Override
     public void onStart() {
         super.onStart();
-        if (null != dialogRef.get()) {
+        if (dialogEnabled && null != dialogRef.get()) {
             // No dialog is shown without an activity, or while it is finishing. Showing one there
             // would target a window that is going away.
             if (null == activity || activity.isFinishing()) {

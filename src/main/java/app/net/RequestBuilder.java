@@ -186,8 +186,8 @@ public class RequestBuilder {
      * GET sends no retry policy, retry count or tag, unlike the POST paths.
      */
     public void getWithCallback(final String url, HttpCallback callback) {
-        addSign(requestParams);
         checkParams(url, requestParams);
+        addSign(requestParams);
 
         if (isNetworkAvailable(ContextUtil.getApplicationContext())) {
             new HttpRequest.Builder()
@@ -206,8 +206,8 @@ public class RequestBuilder {
 
 
     public void postWithCallback(final String url, HttpCallback callback) {
-        addSign(requestParams);
         checkParams(url, requestParams);
+        addSign(requestParams);
         if (isNetworkAvailable(ContextUtil.getApplicationContext())) {
             // Throws if params was never set or is empty.
             String tag = getParams()[0];
@@ -268,7 +268,7 @@ public class RequestBuilder {
 
     public void checkParams(String url, HttpParams requestParams) {
         if (null == requestParams) {
-            requestParams = new HttpParams();
+            this.requestParams = new HttpParams();
         }
     }
 

@@ -24,11 +24,6 @@ import java.net.URL;
  */
 public class RetryHttpPost {
     /**
-     * Shared by every call and cleared at the start of each attempt. The posted success callback
-     * reads it when it runs, not when it is posted.
-     */
-    static String lastResponse = "";
-    /**
      * Starting at 1 allows two attempts for HTTP errors and exceptions: 1, then 0, then failure. A
      * non-"0" status is never retried from here, because that branch needs iterCount above 1.
      */
@@ -42,16 +37,16 @@ public class RetryHttpPost {
      */
     public static InputStream postWithRetry(final String urlPath, String content, int iterCount, HttpCallback callback) {
         SDKLoggerUtil.getLogger().i("----iteration:" + iterCount);
-        lastResponse = "";
+        String lastResponse = "";
         InputStream inputStream = null;
         try {
             URL url = new URL(urlPath);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoOutput(true);
-            // Only the connect timeout is set, to 10 s. Reading the response uses the connection's
-            // default.
+            // Connecting and reading the response each time out after 10 s.
             urlConnection.setConnectTimeout(10000);
+            urlConnection.setReadTimeout(10000);
             urlConnection.setDoInput(true);
             urlConnection.setRequestProperty("Content-Type", "application/json");
 
@@ -69,10 +64,9 @@ public class RetryHttpPost {
                 inputStream = urlConnection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
                 String line;
-                // Only the last line survives. For a multi-line body, only the final line is
-                // parsed and delivered.
+                // Every line of the body is kept, so a multi-line body parses whole.
                 while ((line = reader.readLine()) != null) {
-                    lastResponse = line;
+                    lastResponse += line;
                 }
                 // A body that fails to parse throws into the catch below and is retried like a
                 // network error.
@@ -88,21 +82,21 @@ public class RetryHttpPost {
                             // At 3 the caller is notified before the retry still runs, so one
                             // callback can hear more than once.
                             if (iterCount == 3) {
-                                notifySuccess(callback);
+                                notifySuccess(callback, lastResponse);
                             }
                             postWithRetry(urlPath, content, --iterCount, callback);
                         } catch (InterruptedException e) {
                             String msg = getString2(R.string.yr_sdk_networkbusy);
                             SDKLoggerUtil.getLogger().e(msg);
-                            notifySuccess(callback);
+                            notifySuccess(callback, lastResponse);
                             e.printStackTrace();
                         }
 
                     } else {
-                        notifySuccess(callback);
+                        notifySuccess(callback, lastResponse);
                     }
                 } else {
-                    notifySuccess(callback);
+                    notifySuccess(callback, lastResponse);
                 }
             } else {
                 // Non-200 responses keep retrying until iterCount falls below 1, then fail with
@@ -156,9 +150,9 @@ public class RetryHttpPost {
     }
 
     /**
-     * Posted to the main handler so listeners run on the UI thread.
+     * Posted to the main handler so listeners run on the UI thread, with this call's own response.
      */
-    private static void notifySuccess(final HttpCallback callback) {
+    private static void notifySuccess(final HttpCallback callback, final String lastResponse) {
         YRGameSDKManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
 import com.yr.gamesdk.R;
 import com.yr.gamesdk.SdkTestBase;
 import com.yr.gamesdk.config.GameSDKConfig;
@@ -19,8 +20,12 @@ import org.junit.Test;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import errors.HttpRequest;
+import http.HttpCallback;
 import http.HttpParams;
 
 public class RequestTest extends SdkTestBase {
@@ -61,6 +66,54 @@ public class RequestTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, answers.size());
         assertNull(answers.get(0)[0]);
+    }
+
+    @Test
+    public void twoPostsAtOnceEachHearTheirOwnAnswer() throws Exception {
+        startGame(null);
+        List<String> heard = new ArrayList<>();
+        AtomicInteger finished = new AtomicInteger();
+        HttpCallback callback = new HttpCallback() {
+            @Override
+            public void onSuccess(String response) {
+                heard.add(response);
+            }
+
+            @Override
+            public void onFinish() {
+                finished.incrementAndGet();
+            }
+        };
+        for (String appId : new String[]{"1001", "1002"}) {
+            HttpParams params = new HttpParams();
+            params.put("appId", appId);
+            new HttpRequest.Builder().url(ApiUrls.INIT_URL).params(ParamsSigner.sign(params)).retryCount(1).callback(callback).build();
+        }
+        for (int i = 0; finished.get() < 2 && i < 500; i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, new HashSet<>(heard).size());
+    }
+
+    @Test
+    public void aBuilderWithoutParametersStillSignsAndAMultiLineAnswerArrivesWhole() throws Exception {
+        startGame(null);
+        List<String> requests = serve("{\n\"status\": \"0\",\n\"msg\": \"ok\"\n}");
+        RequestBuilder.create().params("flag").postWithListener(ApiUrls.INIT_URL, (result, code, flags, errMsg) -> answers.add(new Object[]{result, code, errMsg}));
+        waitFor(() -> !answers.isEmpty());
+        assertEquals("ok", JSON.parseObject((String) answers.get(0)[0]).getString("msg"));
+        assertEquals(SignUtil.sign(new HttpParams()), JSON.parseObject(requests.get(0)).getString(ApiUrls.SIGN_PARAM));
+    }
+
+    @Test
+    public void aServerThatStallsIsLeftAfterTheReadTimeoutAndAskedAgain() throws Exception {
+        startGame(null);
+        serve(null, "{\"status\":\"0\"}");
+        post(ApiUrls.INIT_URL);
+        Thread.sleep(10000);
+        waitFor(() -> !answers.isEmpty());
+        assertEquals("{\"status\":\"0\"}", answers.get(0)[0]);
     }
 
     @Test

@@ -13,11 +13,11 @@ public class QuitBaseActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // The back key only shows the dialog; it still falls through to super.onKeyDown, so
-            // default back handling also runs.
+            // The back key only shows the dialog; the key is consumed, so the default back
+            // handling does not finish the activity.
             case KeyEvent.KEYCODE_BACK: {
                 createQuitDialog(QuitBaseActivity.this);
-                break;
+                return true;
             }
             default:
                 break;

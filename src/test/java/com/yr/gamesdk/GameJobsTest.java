@@ -34,7 +34,8 @@ public class GameJobsTest extends SdkTestBase {
     @Test
     public void theBackKeyShowsTheQuitDialogAndCancelClosesIt() {
         startGame(null);
-        game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Dialog quit = dialog();
         assertEquals(game.getString(R.string.yr_sdk_exitgame), text(quit, R.id.tv_dialog_title));
         assertEquals(game.getString(R.string.yr_sdk_exitgametip), text(quit, R.id.setting_TvTitle));

@@ -33,7 +33,7 @@ public class SdkInitTest extends SdkTestBase {
         startServer("another-key", 0);
         startGame(null);
         assertEquals("bad sign", ShadowToast.getTextOfLatestToast());
-        assertNull(game.initialized);
+        assertEquals(false, game.initialized);
         ShadowDialog.reset();
         YRGameSDKManager.getInstance().openLoginView();
         assertNull(dialog());

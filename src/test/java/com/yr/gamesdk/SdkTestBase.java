@@ -29,9 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.net.RequestBuilder;
@@ -51,6 +57,7 @@ import stubs.SdkServerStandIn;
 public abstract class SdkTestBase {
     private static int port;
     protected SdkServerStandIn server;
+    private HttpServer replacement;
     protected String address;
     protected ExampleGameActivity game;
 
@@ -81,6 +88,31 @@ public abstract class SdkTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (replacement != null) {
+            replacement.stop(0);
+        }
+    }
+
+    /**
+     * Puts a server in the stand-in's place that answers each request with the next of these
+     * bodies (null: it never answers), and returns the bodies of the requests it gets.
+     */
+    protected List<String> serve(String... bodies) throws IOException {
+        server.stop();
+        List<String> requests = new CopyOnWriteArrayList<>();
+        replacement = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        replacement.createContext("/", exchange -> {
+            requests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String body = bodies[Math.min(requests.size(), bodies.length) - 1];
+            if (body != null) {
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            }
+        });
+        replacement.start();
+        return requests;
     }
 
     /**

@@ -19,7 +19,7 @@ import storage.UserPrefs;
  */
 public class GameSDKConfig {
     private String fbApplicationId;
-    private static GameSDKConfig instance;
+    private static volatile GameSDKConfig instance;
     public static final int TOP_UP_HELP_REQUEST_CODE = 1000;
     public static final int TOP_UP_HELP_RESULT_CODE = 10011;
 

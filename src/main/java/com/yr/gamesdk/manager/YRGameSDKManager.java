@@ -64,7 +64,7 @@ import java.util.List;
 public class YRGameSDKManager {
     private static final String TAG = YRGameSDKManager.class.getSimpleName();
 
-    private static YRGameSDKManager instance;
+    private static volatile YRGameSDKManager instance;
 
     public static final String SDK_VERSION = "2.2.2";
 
@@ -239,8 +239,7 @@ public class YRGameSDKManager {
                 postWithListener(ApiUrls.INIT_URL, new HttpResultListener() {
                     @Override
                     public void onHttpResult(String result, int cmdId, String[] params, String errMsg) {
-                        // When the response check fails, neither sdkInitialized nor the callback
-                        // is touched.
+                        // A failed request or an error answer tells the callback false.
                         if (ServerResponseChecker.isSuccess(result, cmdId, errMsg)) {
                             // params[0] echoes the tag passed to params(...) above, so only the
                             // init request's answer is handled here.
@@ -280,6 +279,9 @@ public class YRGameSDKManager {
                                 sdkInitialized=false;
                                 callback.onInitialized(false);
                             }
+                        }else {
+                            sdkInitialized=false;
+                            callback.onInitialized(false);
                         }
                     }
                 });

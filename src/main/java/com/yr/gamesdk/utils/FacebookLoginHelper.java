@@ -133,9 +133,8 @@ public class FacebookLoginHelper implements HttpResultListener {
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
                                     public void onCompleted(JSONObject object, GraphResponse response) {
-                                        // If the Graph call returns no object, the flow stops
-                                        // here. No server request is made and the listener is
-                                        // never notified.
+                                        // If the Graph call returns no object, no server request
+                                        // is made and the listener is told the login failed.
                                         if (object != null) {
                                             SDKLoggerUtil.getLogger().e(TAG, "JSONObject:" + object);
                                             String userid = object.optString("id");
@@ -147,6 +146,10 @@ public class FacebookLoginHelper implements HttpResultListener {
                                             // Must run after the id is stored, because the request
                                             // reads nuid from UserPrefs.
                                             requestFacebookLogin();
+                                        } else {
+                                            FacebookLoginHelper.this.loginResult.setImpResultStatus("onError:");
+                                            FacebookLoginHelper.this.loginResult.setLoginStatus(GameSDKUserBehaviorListener.Status.LOGIN_TYPE_FAIRLY);
+                                            notifyLoginResult();
                                         }
                                     }
                                 });
@@ -334,7 +337,11 @@ public class FacebookLoginHelper implements HttpResultListener {
                     notifyLoginResult();
                 }
             } catch (Exception e) {
-
+                // A reply without the expected fields fails the login.
+                loginResult.setImpResultStatus("onError:");
+                loginResult.setLoginStatus(GameSDKUserBehaviorListener.Status.LOGIN_TYPE_FAIRLY);
+                loginResult.setErrorInfo(e.getMessage());
+                notifyLoginResult();
             }
         } else {
             // A rejected sid restarts with a fresh Facebook login instead of reporting a failure.

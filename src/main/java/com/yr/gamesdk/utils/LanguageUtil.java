@@ -138,8 +138,8 @@ public class LanguageUtil {
 
     /**
      * zh_rTW and zh_rHK both map to TRADITIONAL_CHINESE (zh_TW), so they are stored identically.
-     * Any other value falls back to the saved locale. isAuto is only ever set to true, never back
-     * to false.
+     * Any other value falls back to the saved locale, or with none saved to the system language.
+     * isAuto is only ever set to true, never back to false.
      */
     public void setLocaleLanguage(Language language) {
         Locale locale = null;
@@ -168,7 +168,7 @@ public class LanguageUtil {
             saveLocale(mLocale);
         } else {
             Locale tempLocale = getAppLocale();
-            if (tempLocale == null) {
+            if (!ContextUtil.getApplicationContext().getSharedPreferences(TAG, Context.MODE_PRIVATE).contains(LANGUAGE)) {
                 isAuto = true;
                 mLocale = Locale.getDefault();
             } else {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.AccessToken;
 import com.yr.gamesdk.R;
 import com.yr.gamesdk.SdkTestBase;
 import com.yr.gamesdk.imp.GameSDKUserBehaviorListener.LoginType;
@@ -65,6 +66,20 @@ public class FacebookLoginTest extends SdkTestBase {
         YRGameSDKManager.getInstance().openLoginView();
         signInAs("fb-42");
         assertEquals(account, game.lastLogin.getAccounts());
+    }
+
+    @Test
+    public void aFailedProfileRequestOrAReplyWithoutItsFieldsFailsTheLogin() throws Exception {
+        tapFacebook();
+        shadowOf(game).callOnActivityResult(SIGN_IN, Activity.RESULT_OK, new Intent().putExtra("access_token", "token-fb-42")
+                .putExtra("user_id", "fb-42").putExtra("user_name", "Fay"));
+        AccessToken.setCurrentAccessToken(null);
+        waitFor(() -> game.lastLogin != null);
+        assertEquals(Status.LOGIN_TYPE_FAIRLY, game.lastLogin.getLoginStatus());
+        serve("{\"status\":\"0\"}");
+        YRGameSDKManager.getInstance().openLoginView();
+        signInAs("fb-42");
+        assertEquals(Status.LOGIN_TYPE_FAIRLY, game.lastLogin.getLoginStatus());
     }
 
     @Test
