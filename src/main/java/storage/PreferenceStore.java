@@ -88,7 +88,7 @@ public class PreferenceStore {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(object);
-			String saveString =new String(Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT));
+			String saveString = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 			getInstance().putString(key, saveString);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -11,6 +11,7 @@ import com.yr.gamesdk.manager.YRGameSDKManager;
 import com.yr.gamesdk.utils.ContextUtil;
 import com.yr.gamesdk.utils.Utility;
 import com.yr.gamesdk.utils.logger.SDKLoggerUtil;
+import com.yr.gamesdk.widget.LoadingDialog;
 
 import http.HttpCallback;
 import http.HttpResultListener;
@@ -120,7 +121,7 @@ public class RequestBuilder {
         dismissDialog();
         if (null != activity && activity instanceof Activity) {
             this.activity = activity;
-            dialog = new com.yr.gamesdk.widget.LoadingDialog(activity);
+            dialog = new LoadingDialog(activity);
             dialog.setCancelable(cancelable);
             dialog.setTitle(title);
         }
@@ -131,7 +132,7 @@ public class RequestBuilder {
         dismissDialog();
         if (null != activity && activity instanceof Activity) {
             this.activity = activity;
-            dialog = new com.yr.gamesdk.widget.LoadingDialog(activity);
+            dialog = new LoadingDialog(activity);
             dialog.setCancelable(cancelable);
         }
         return this;

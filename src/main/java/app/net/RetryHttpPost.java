@@ -77,7 +77,7 @@ public class RetryHttpPost {
                     // 1.
                     if ((!status.equals("0") && iterCount > 1)) {
                         try {
-                            Thread.currentThread().sleep(3000);
+                            Thread.sleep(3000);
                             SDKLoggerUtil.getLogger().e("-----KEY_STATUS iteration:%s-----", iterCount);
                             // At 3 the caller is notified before the retry still runs, so one
                             // callback can hear more than once.
@@ -107,7 +107,7 @@ public class RetryHttpPost {
                     notifyFailure(callback, msg);
                 } else {
                     try {
-                        Thread.currentThread().sleep(3000);
+                        Thread.sleep(3000);
                         SDKLoggerUtil.getLogger().e("-----exception iteration:%s-----", iterCount);
                         if (iterCount == 3) {
                             notifyFailure(callback, "net connection fail ");
@@ -128,7 +128,7 @@ public class RetryHttpPost {
                 notifyFailure(callback, getString2(R.string.yr_sdk_errornet));
             } else {
                 try {
-                    Thread.currentThread().sleep(3000);
+                    Thread.sleep(3000);
                     SDKLoggerUtil.getLogger().e("-----exception iteration:%s-----", iterCount);
                     if (iterCount == 3) {
                         notifyFailure(callback, "net connection fail ");

@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -175,8 +174,6 @@ public class YRGameSDKManager {
     }
 
     public static YRGameSDKManager getInstance() {
-        if (Looper.myLooper() != Looper.getMainLooper()){
-        }
         if (instance == null) {
             synchronized (YRGameSDKManager.class) {
                 if (instance == null) {

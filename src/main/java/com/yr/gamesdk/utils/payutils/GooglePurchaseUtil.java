@@ -70,11 +70,11 @@ public class GooglePurchaseUtil implements HttpResultListener {
     private GooglePurchaseUtil() {
     }
 
-    public static com.yr.gamesdk.utils.payutils.GooglePurchaseUtil getInstance() {
+    public static GooglePurchaseUtil getInstance() {
         if (instance == null) {
-            synchronized (com.yr.gamesdk.utils.payutils.GooglePurchaseUtil.class) {
+            synchronized (GooglePurchaseUtil.class) {
                 if (instance == null) {
-                    instance = new com.yr.gamesdk.utils.payutils.GooglePurchaseUtil();
+                    instance = new GooglePurchaseUtil();
                 }
             }
         }
@@ -102,36 +102,36 @@ public class GooglePurchaseUtil implements HttpResultListener {
         public void onQueryInventoryFinished(GooglePayResult result,
                                              ProductInventory inventory) {
 
-            SDKLoggerUtil.getLogger().e(TAG, "查询操作完成", new Object[0]);
+            SDKLoggerUtil.getLogger().e(TAG, "查询操作完成");
             if (result.isFailure()) {
                 complain(mActivity.getResources().getString(R.string.yr_google_pay_query_inventory)
                         + result);
                 return;
             } else {
-                SDKLoggerUtil.getLogger().e(TAG, "查询成功！", new Object[0]);
+                SDKLoggerUtil.getLogger().e(TAG, "查询成功！");
             }
 
             GooglePaySkuDetails details = inventory.getSkuDetails(purchaseId);
             if (details != null) {
-                SDKLoggerUtil.getLogger().e(TAG, "skuDetails my:" + details, new Object[0]);
+                SDKLoggerUtil.getLogger().e(TAG, "skuDetails my:" + details);
             }
 
             GooglePayPurchase purchase = inventory.getPurchase(purchaseId);
             if (purchase == null) {
-                SDKLoggerUtil.getLogger().e("TAG", "purchase null", new Object[0]);
+                SDKLoggerUtil.getLogger().e("TAG", "purchase null");
             } else {
-                SDKLoggerUtil.getLogger().e("TAG", "purchase:" + purchase.getPurchaseInfo(), new Object[0]);
+                SDKLoggerUtil.getLogger().e("TAG", "purchase:" + purchase.getPurchaseInfo());
             }
             // 查询到当前商品的购买记录时进行消耗
             if (purchase != null && verifyDeveloperPayload(purchase)) {
                 log(purchaseId);
-                SDKLoggerUtil.getLogger().e(TAG, "属于purchaseId", new Object[0]);
+                SDKLoggerUtil.getLogger().e(TAG, "属于purchaseId");
                 mHelper.consumeAsync(inventory.getPurchase(purchaseId), mConsumeFinishedListener);
             } else {
-                SDKLoggerUtil.getLogger().e(TAG, "查询完成; 接下来可以操作UI线程了..", new Object[0]);
+                SDKLoggerUtil.getLogger().e(TAG, "查询完成; 接下来可以操作UI线程了..");
                 updateUi();
                 setWaitScreen(false);
-                SDKLoggerUtil.getLogger().e(TAG, "Initial inventory query finished; enabling main UI.", new Object[0]);
+                SDKLoggerUtil.getLogger().e(TAG, "Initial inventory query finished; enabling main UI.");
             }
         }
     };
@@ -145,13 +145,13 @@ public class GooglePurchaseUtil implements HttpResultListener {
 
                     if (mHelper != null) {
                         if (result.isSuccess()) {
-                            SDKLoggerUtil.getLogger().e(TAG, "Consumption successful.", new Object[0]);
+                            SDKLoggerUtil.getLogger().e(TAG, "Consumption successful.");
                         } else {
                             complain("Error while consuming: " + result);
                             setWaitScreen(false);
                         }
                         updateUi();
-                        SDKLoggerUtil.getLogger().e(TAG, "End consumption flow.", new Object[0]);
+                        SDKLoggerUtil.getLogger().e(TAG, "End consumption flow.");
                     }
 
                 }
@@ -173,11 +173,10 @@ public class GooglePurchaseUtil implements HttpResultListener {
                         mHelper.queryInventoryAsync(iap_is_ok, mGotInventoryListener);
                     }
                 });
-                SDKLoggerUtil.getLogger().e(TAG, "SKU:" + purchaseId, new Object[0]);
+                SDKLoggerUtil.getLogger().e(TAG, "SKU:" + purchaseId);
                 SDKLoggerUtil.getLogger().e(TAG,
-                        "购买操作完成: " + result + ", 购买的产品: " + null, new Object[0]);
+                        "购买操作完成: " + result + ", 购买的产品: " + null);
             }
-            result.getResponse();
             if (result.isFailure()) {
                 complain("Error purchasing: " + result);
                 setWaitScreen(false);
@@ -189,13 +188,12 @@ public class GooglePurchaseUtil implements HttpResultListener {
                 return;
             }
 
-            SDKLoggerUtil.getLogger().e(TAG, "购买成功.", new Object[0]);
+            SDKLoggerUtil.getLogger().e(TAG, "购买成功.");
             getPrice();
             if (purchase != null
                     && purchase.getSku().equals(purchaseId)) {
-                purchase.toString();
                 SDKLoggerUtil.getLogger().e(TAG, "购买的产品是消耗品， " +
-                        "执行消耗操作。" + cpOrderId, new Object[0]);
+                        "执行消耗操作。" + cpOrderId);
                 mHelper.consumeAsync(purchase, mConsumeFinishedListener);
 
                 //发送购买结果到服务器
@@ -226,7 +224,7 @@ public class GooglePurchaseUtil implements HttpResultListener {
             purchaseId = "";
 
             //创建助手
-            SDKLoggerUtil.getLogger().e(TAG, "创建IAB helper...", new Object[0]);
+            SDKLoggerUtil.getLogger().e(TAG, "创建IAB helper...");
             if (TextUtils.isEmpty(publicKey)) {
                 throw new NullPointerException("A valid google publicKey must ");
             }
@@ -235,25 +233,25 @@ public class GooglePurchaseUtil implements HttpResultListener {
             mHelper.enableDebugLogging(true);
 
             //启动设置。这是一个异步操作，结果通过监听器回调。
-            SDKLoggerUtil.getLogger().e(TAG, "Starting setup.", new Object[0]);
+            SDKLoggerUtil.getLogger().e(TAG, "Starting setup.");
             mHelper.startSetup(new GooglePayHelper.SetupFinishedListener() {
                 public void onIabSetupFinished(GooglePayResult result) {
                     log("初化完成.");
 
 
                     if (!result.isSuccess()) {
-                        SDKLoggerUtil.getLogger().e(TAG, "Problem setting up in-app billing: " + result, new Object[0]);
+                        SDKLoggerUtil.getLogger().e(TAG, "Problem setting up in-app billing: " + result);
                         return;
                     } else {
                         iap_is_ok = true;
                     }
 
-                    SDKLoggerUtil.getLogger().e(TAG, "初始化in-app biling成功. 查询我们已购买的物品..", new Object[0]);
+                    SDKLoggerUtil.getLogger().e(TAG, "初始化in-app biling成功. 查询我们已购买的物品..");
                     mHelper.queryInventoryAsync(iap_is_ok, mGotInventoryListener);
                 }
             });
         } else {
-            SDKLoggerUtil.getLogger().e(TAG, "No Google play  stores.", new Object[0]);
+            SDKLoggerUtil.getLogger().e(TAG, "No Google play  stores.");
         }
     }
 
@@ -273,7 +271,7 @@ public class GooglePurchaseUtil implements HttpResultListener {
         // 这里没有对有效负载做校验，始终返回true
         log(payload);
 
-        SDKLoggerUtil.getLogger().e(TAG, "p.getDeveloperPayload(): " + p.getDeveloperPayload(), new Object[0]);
+        SDKLoggerUtil.getLogger().e(TAG, "p.getDeveloperPayload(): " + p.getDeveloperPayload());
 
         return true;
     }
@@ -320,7 +318,7 @@ public class GooglePurchaseUtil implements HttpResultListener {
                     SDKLoggerUtil.getLogger().i(TAG, " order :currentTiem：%s-createTime：%s=%s", currentTiem, createTime, diff);
                     // 只对3天内的漏单进行补单
                     if (diff <= 259200000L) {
-                        SDKLoggerUtil.getLogger().e(TAG, "处理" + json.getGooglePayOrderID() + "漏单数据！", new Object[0]);
+                        SDKLoggerUtil.getLogger().e(TAG, "处理" + json.getGooglePayOrderID() + "漏单数据！");
 
                         HttpParams params = new HttpParams();
                         params.fromJson(json.getOrderDataJson());
@@ -335,13 +333,13 @@ public class GooglePurchaseUtil implements HttpResultListener {
                     }
                 }
             } else {
-                SDKLoggerUtil.getLogger().e(TAG, "没有漏单", new Object[0]);
+                SDKLoggerUtil.getLogger().e(TAG, "没有漏单");
             }
         }
     }
 
     private HttpParams getHttpParams(GooglePayPurchase purchase) {
-        SDKLoggerUtil.getLogger().e(TAG, "Google支付回调成功", new Object[0]);
+        SDKLoggerUtil.getLogger().e(TAG, "Google支付回调成功");
         HttpParams params = new HttpParams();
         params.put("appId", GameSDKConfig.getInstance().getAppId());
         params.put("type", 1);
@@ -398,7 +396,7 @@ public class GooglePurchaseUtil implements HttpResultListener {
 
         if (!canMakePayMent()) {
             SDKLoggerUtil.getLogger().e("pay init is fail ,not launch pay view");
-            SDKLoggerUtil.getLogger().e(TAG, "iap_is_not_ok", new Object[0]);
+            SDKLoggerUtil.getLogger().e(TAG, "iap_is_not_ok");
             //prompt users if there is a mistake at init pay
             new Handler(mActivity.getMainLooper()).post(new Runnable() {
                 @Override
@@ -425,14 +423,14 @@ public class GooglePurchaseUtil implements HttpResultListener {
             } else {
                 extral = extra;
             }
-            SDKLoggerUtil.getLogger().e(TAG, "googlePlay productID is: " + productID, new Object[0]);
+            SDKLoggerUtil.getLogger().e(TAG, "googlePlay productID is: " + productID);
             if (iap_is_ok) {
-                SDKLoggerUtil.getLogger().e(TAG, "iap_is_ok", new Object[0]);
+                SDKLoggerUtil.getLogger().e(TAG, "iap_is_ok");
                 purchaseId = productID;
                 mHelper.launchPurchaseFlow(mActivity, purchaseId, RC_REQUEST,
                         mPurchaseFinishedListener, payload);
             } else {
-                SDKLoggerUtil.getLogger().e(TAG, "iap_is_not_ok", new Object[0]);
+                SDKLoggerUtil.getLogger().e(TAG, "iap_is_not_ok");
                 //prompt users if there is a mistake at init pay
                 new Handler(mActivity.getMainLooper()).post(new Runnable() {
                     @Override
@@ -466,7 +464,7 @@ public class GooglePurchaseUtil implements HttpResultListener {
     }
 
     void complain(final String message) {
-        SDKLoggerUtil.getLogger().e(TAG, "**** SampleGame Error: " + message, new Object[0]);    // 输出日志
+        SDKLoggerUtil.getLogger().e(TAG, "**** SampleGame Error: " + message);    // 输出日志
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -525,7 +523,7 @@ public class GooglePurchaseUtil implements HttpResultListener {
                 AlertDialog.Builder bld = new AlertDialog.Builder(mActivity);
                 bld.setMessage(message);
                 bld.setNeutralButton("OK", null);
-                SDKLoggerUtil.getLogger().e(TAG, "Showing alert dialog: " + message, new Object[0]);
+                SDKLoggerUtil.getLogger().e(TAG, "Showing alert dialog: " + message);
                 bld.create().show();
             }
         });
@@ -582,7 +580,7 @@ public class GooglePurchaseUtil implements HttpResultListener {
                         result.setPrice(mPrice);
 
                         SDKLoggerUtil.getLogger().e("进行打点操作：googlePayID=" + result.getOrderID() + "--Price=" + mPrice + "--currency=" + mCurrency);
-                        Map<String, Object> eventValue = new HashMap();
+                        Map<String, Object> eventValue = new HashMap<>();
                         eventValue.put("af_revenue", mPrice);
                         eventValue.put("af_content_type", "category_a");
                         eventValue.put("af_content_id", Utility.isNullOrEmpty(result.getOrderID()) ? "" : result.getOrderID());
@@ -608,7 +606,7 @@ public class GooglePurchaseUtil implements HttpResultListener {
                         && !Utility.isNullOrEmpty(reqOrderID)) {
 
 
-                    SDKLoggerUtil.getLogger().e(TAG, "save fail google pay order", new Object[0]);
+                    SDKLoggerUtil.getLogger().e(TAG, "save fail google pay order");
 
                     SDKLoggerUtil.getLogger().e("服务器接收异常,进行补单操作：googlePayID=" + result.getOrderID() + "--Price=" + mPrice + "--currency=" + mCurrency);
 
@@ -632,7 +630,7 @@ public class GooglePurchaseUtil implements HttpResultListener {
             if (ServerResponseChecker.isSuccess(data, code, error)) {
                 SDKLoggerUtil.getLogger().e("补单成功");
                 if (!Utility.isNullOrEmpty(reqID)) {
-                    Map<String, Object> eventValue = new HashMap();
+                    Map<String, Object> eventValue = new HashMap<>();
                     String price = memo[2];
                     String currency = memo[3];
 
@@ -644,7 +642,7 @@ public class GooglePurchaseUtil implements HttpResultListener {
                     eventValue.put("af_currency", currency);
 
                     AppsFlyerLib.getInstance().trackEvent(ContextUtil.getApplicationContext(), "af_purchase", eventValue);
-                    SDKLoggerUtil.getLogger().e(TAG, "补单成功删除补单数据:" + reqID, new Object[0]);
+                    SDKLoggerUtil.getLogger().e(TAG, "补单成功删除补单数据:" + reqID);
                     OrderStore
                             .getInstance()
                             .removeOrder(reqID);
