@@ -1,5 +1,7 @@
 package storage;
 
+import android.view.ViewGroup;
+
 public class UserPrefs {
 	
 	private static final String userNameKey = "user_name";
@@ -16,7 +18,7 @@ public class UserPrefs {
 	 * 保存 Dialog 高度
 	 */
 	public static int getDialogHeight() {
-		return PreferenceStore.getInstance().getInt(dialogHeightKey,-2);
+		return PreferenceStore.getInstance().getInt(dialogHeightKey, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 	public static void setDialogHeight(int dialogHeight) {
 		PreferenceStore.getInstance().putInt(dialogHeightKey, dialogHeight);

@@ -107,9 +107,9 @@ public class YRGameSDKManager {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // "SHA" gives a 20-byte SHA-1 digest, which encodes to 28 Base64 characters. Flag
-                // 0 is Base64.DEFAULT, which also appends a line terminator.
-                key = new String(Base64.encode(md.digest(), 0));
+                // "SHA" gives a 20-byte SHA-1 digest, which encodes to 28 Base64 characters.
+                // Base64.DEFAULT also appends a line terminator.
+                key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("Name not found", e.toString());

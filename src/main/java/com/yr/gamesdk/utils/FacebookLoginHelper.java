@@ -200,7 +200,7 @@ public class FacebookLoginHelper implements HttpResultListener {
     public void requestFacebookLogin() {
         HttpParams httpParams = new HttpParams();
         httpParams.put("appId", GameSDKConfig.getInstance().getAppId());
-        httpParams.put("type", 1);
+        httpParams.put("type", YRGameSDKManager.REQUEST_TYPE);
         httpParams.put("nuid", UserPrefs.getUserId());
         httpParams.put("nsid", UserPrefs.getUserSid());
         httpParams.put("userType", "2");
@@ -305,7 +305,7 @@ public class FacebookLoginHelper implements HttpResultListener {
                             }
                             // Stored under the account name so that a later sid verification can
                             // find it through UserPrefs.getUserName().
-                            MemberStore.getInstance().saveMember(account, "", 3, isOtherUserBinding);
+                            MemberStore.getInstance().saveMember(account, "", MemberStore.TYPE_THIRD_PARTY, isOtherUserBinding);
                             loginResult.setBindUser(isOtherUserBinding);
                             loginResult.setAccounts(account);
                         }

@@ -37,7 +37,7 @@ public class LanguageUtil {
         // LocaleList exists only from API 24. Below that, sLocaleList stays null and setLocale
         // never reads it, because it uses the same check. The list is captured once at class load,
         // so later changes to the system language are not seen.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             sLocaleList = LocaleList.getDefault();
         }
     }
@@ -114,7 +114,7 @@ public class LanguageUtil {
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
         Locale locale = getLocale();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (isAuto) {
                 // Auto mode takes the first entry of the system list captured at class load. Below
                 // API 24, auto mode uses mLocale instead.
@@ -187,7 +187,7 @@ public class LanguageUtil {
         SharedPreferences.Editor editor = ContextUtil.getApplicationContext().getSharedPreferences(TAG, Context.MODE_PRIVATE).edit();
         editor.putString(LANGUAGE, locale.getLanguage());
         editor.putString(COUNTRY, locale.getCountry());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             editor.putString(SCRIPT, locale.getScript());
         }
         editor.commit();
@@ -199,7 +199,7 @@ public class LanguageUtil {
      */
     public Locale getAppLocale() {
         Locale locale = new Locale(getAppLanguage(), getAppCountry());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new Locale.Builder().setLocale(locale).setScript(getAppScript()).build();
         }
         return locale;
@@ -219,7 +219,7 @@ public class LanguageUtil {
 
     public String getAppScript() {
         SharedPreferences preferences = ContextUtil.getApplicationContext().getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String script = preferences.getString(SCRIPT, Locale.getDefault().getScript());
             return script;
         }

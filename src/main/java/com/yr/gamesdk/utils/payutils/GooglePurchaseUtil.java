@@ -342,7 +342,7 @@ public class GooglePurchaseUtil implements HttpResultListener {
         SDKLoggerUtil.getLogger().e(TAG, "Google支付回调成功");
         HttpParams params = new HttpParams();
         params.put("appId", GameSDKConfig.getInstance().getAppId());
-        params.put("type", 1);
+        params.put("type", YRGameSDKManager.REQUEST_TYPE);
         params.put("cpOrderId", cpOrderId);
         params.put("uid", UserPrefs.getUserId());
         params.put("channelId", GameSDKConfig.getInstance().getChannelId());
