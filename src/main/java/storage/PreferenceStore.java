@@ -70,7 +70,7 @@ public class PreferenceStore {
 
 	}
 
-	public Object readObject2(String key) {
+	public Object readObject(String key) {
 		Object object = null;
 		try {
 			byte[] base64 = Base64.decode(getInstance().getString(key, ""), Base64.DEFAULT);
@@ -83,7 +83,7 @@ public class PreferenceStore {
 		return object;
 	}
 
-	public void writeObject2(String key, Object object) {
+	public void writeObject(String key, Object object) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(baos);

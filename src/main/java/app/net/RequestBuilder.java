@@ -235,7 +235,7 @@ public class RequestBuilder {
         if (null == body) {
             body = callback;
         }
-        DialogHttpCallback callback1 = new DialogHttpCallback(this, "post", callback, url);
+        DialogHttpCallback dialogCallback = new DialogHttpCallback(this, "post", callback, url);
         // Parameters are logged at error level on every call.
         SDKLoggerUtil.getLogger().e(TAG, requestParams == null ? "" : requestParams.toLogString());
         if (isNetworkAvailable(ContextUtil.getApplicationContext())) {
@@ -247,10 +247,10 @@ public class RequestBuilder {
                     .retryCount(1)
                     .tag(Utility.isNullOrEmpty(tag) ? "" : tag)
                     .body(body != null ? body : url)
-                    .callback(callback1)
+                    .callback(dialogCallback)
                     .build();
         } else {
-            callback1.onInterceptedFailure(502, ContextUtil.getApplicationContext().getString(R.string.yr_sdk_net_without_links),
+            dialogCallback.onInterceptedFailure(502, ContextUtil.getApplicationContext().getString(R.string.yr_sdk_net_without_links),
                     ContextUtil.getApplicationContext().getString(R.string.yr_sdk_network_without_links_intercept));
         }
     }

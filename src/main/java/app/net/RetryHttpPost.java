@@ -27,7 +27,7 @@ public class RetryHttpPost {
      * Starting at 1 allows two attempts for HTTP errors and exceptions: 1, then 0, then failure. A
      * non-"0" status is never retried from here, because that branch needs iterCount above 1.
      */
-    public static InputStream post2(final String urlPath, String content, HttpCallback callback) {
+    public static InputStream post(final String urlPath, String content, HttpCallback callback) {
         int iterCount = 1;
         return postWithRetry(urlPath, content, iterCount, callback);
     }
@@ -86,7 +86,7 @@ public class RetryHttpPost {
                             }
                             postWithRetry(urlPath, content, --iterCount, callback);
                         } catch (InterruptedException e) {
-                            String msg = getString2(R.string.yr_sdk_networkbusy);
+                            String msg = getString(R.string.yr_sdk_networkbusy);
                             SDKLoggerUtil.getLogger().e(msg);
                             notifySuccess(callback, lastResponse);
                             e.printStackTrace();
@@ -102,7 +102,7 @@ public class RetryHttpPost {
                 // Non-200 responses keep retrying until iterCount falls below 1, then fail with
                 // the error-net message.
                 if (iterCount < 1) {
-                    String msg = getString2(R.string.yr_sdk_errornet);
+                    String msg = getString(R.string.yr_sdk_errornet);
                     SDKLoggerUtil.getLogger().e("code:502 msg:" + msg);
                     notifyFailure(callback, msg);
                 } else {
@@ -114,7 +114,7 @@ public class RetryHttpPost {
                         }
                         postWithRetry(urlPath, content, --iterCount, callback);
                     } catch (InterruptedException e) {
-                        String msg = getString2(R.string.yr_sdk_networkbusy);
+                        String msg = getString(R.string.yr_sdk_networkbusy);
                         SDKLoggerUtil.getLogger().e(msg);
                         notifyFailure(callback, msg);
                         e.printStackTrace();
@@ -125,7 +125,7 @@ public class RetryHttpPost {
             e.printStackTrace();
             // Exceptions follow the same countdown as HTTP errors.
             if (iterCount < 1) {
-                notifyFailure(callback, getString2(R.string.yr_sdk_errornet));
+                notifyFailure(callback, getString(R.string.yr_sdk_errornet));
             } else {
                 try {
                     Thread.sleep(3000);
@@ -135,7 +135,7 @@ public class RetryHttpPost {
                     }
                     postWithRetry(urlPath, content, --iterCount, callback);
                 } catch (InterruptedException e1) {
-                    String msg = getString2(R.string.yr_sdk_networkbusy);
+                    String msg = getString(R.string.yr_sdk_networkbusy);
                     SDKLoggerUtil.getLogger().e(msg);
                     notifyFailure(callback, msg);
                     e1.printStackTrace();
@@ -176,7 +176,7 @@ public class RetryHttpPost {
         });
     }
 
-    public static String getString2(int stringId) {
+    public static String getString(int stringId) {
         return ContextUtil.getApplicationContext().getResources().getString(stringId);
     }
 }

@@ -27,9 +27,9 @@ public class QuitBaseActivity extends Activity {
     }
 
     // 退出提示对话框
-    public static void createQuitDialog(final Activity a) {
-        View view = LayoutInflater.from(a).inflate(R.layout.yr_sdk_dialog_setting, null);
-        final Dialog dialog = DialogUtil.createWidthAdjustedDialog(a, view);
+    public static void createQuitDialog(final Activity activity) {
+        View view = LayoutInflater.from(activity).inflate(R.layout.yr_sdk_dialog_setting, null);
+        final Dialog dialog = DialogUtil.createWidthAdjustedDialog(activity, view);
 
         ((TextView) view.findViewById(R.id.tv_dialog_title)).setText(R.string.yr_sdk_exitgame);
         ((TextView) view.findViewById(R.id.setting_TvTitle)).setText(R.string.yr_sdk_exitgametip);
@@ -47,7 +47,7 @@ public class QuitBaseActivity extends Activity {
                 try {
                     // Finishes the Activity first, then ends the whole process, not just this
                     // screen.
-                    a.finish();
+                    activity.finish();
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);
                 } catch (Exception e) {

@@ -5,7 +5,7 @@ package com.yr.gamesdk.config;
  */
 public class SuperTool {
     private static SuperTool instance;
-    private GameSDKConfig.ActivityResultType payType;
+    private GameSDKConfig.ActivityResultType activityResultType;
 
     public static SuperTool getInstance() {
         if (instance == null) {
@@ -18,11 +18,11 @@ public class SuperTool {
         return instance;
     }
 
-    public GameSDKConfig.ActivityResultType getPayType() {
-        return payType;
+    public GameSDKConfig.ActivityResultType getActivityResultType() {
+        return activityResultType;
     }
 
-    public void setPayType(GameSDKConfig.ActivityResultType payType) {
-        this.payType = payType;
+    public void setActivityResultType(GameSDKConfig.ActivityResultType activityResultType) {
+        this.activityResultType = activityResultType;
     }
 }

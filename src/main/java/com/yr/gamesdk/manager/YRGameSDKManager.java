@@ -454,11 +454,11 @@ public class YRGameSDKManager {
      * @param data
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        // Routing follows the pay type recorded in SuperTool. Only one helper gets the result, and
+        // Routing follows the result type recorded in SuperTool. Only one helper gets the result, and
         // other types are ignored.
-        if(SuperTool.getInstance().getPayType()== GameSDKConfig.ActivityResultType.FACEBOOK_LOGIN){
+        if(SuperTool.getInstance().getActivityResultType()== GameSDKConfig.ActivityResultType.FACEBOOK_LOGIN){
             FacebookLoginHelper.getInstance().onActivityResult(requestCode,resultCode,data);
-        }else if(SuperTool.getInstance().getPayType()== GameSDKConfig.ActivityResultType.GooglePay){
+        }else if(SuperTool.getInstance().getActivityResultType()== GameSDKConfig.ActivityResultType.GooglePay){
             GooglePurchaseUtil.getInstance().onActivityResult(requestCode,resultCode,data);
         }
     }

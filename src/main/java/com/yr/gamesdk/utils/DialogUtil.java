@@ -41,14 +41,14 @@ public class DialogUtil {
         dialog.show();
         int screenWidth = 0;
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        int irientation = YRGameSDKManager.getScreenOrientation();
+        int orientation = YRGameSDKManager.getScreenOrientation();
         screenWidth = ContextUtil.getScreenWidthPixels();
         int lpWidth = 0;
         // Landscape gives 70% of the screen width and portrait gives 50%. Example: a 1080 px
         // portrait width gives 540. Any other orientation leaves the width at 0.
-        if (irientation == YRGameSDKManager.ORIENTATION_LANDSCAPE) {
+        if (orientation == YRGameSDKManager.ORIENTATION_LANDSCAPE) {
             lpWidth = (int) (screenWidth * 0.7);
-        } else if (irientation == YRGameSDKManager.ORIENTATION_PORTRAIT) {
+        } else if (orientation == YRGameSDKManager.ORIENTATION_PORTRAIT) {
             lpWidth = (int) (screenWidth * 0.5);
         }
         lp.width = lpWidth;
@@ -101,15 +101,15 @@ public class DialogUtil {
         int screenWidth = 0;
         int screenHeight = 0;
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        int irientation = YRGameSDKManager.getScreenOrientation();
+        int orientation = YRGameSDKManager.getScreenOrientation();
         screenHeight = ContextUtil.getScreenHeightPixels();
         screenWidth = ContextUtil.getScreenWidthPixels();
         int lpWidth = 0;
         int lpHeight = 0;
-        if (irientation == YRGameSDKManager.ORIENTATION_LANDSCAPE) {
+        if (orientation == YRGameSDKManager.ORIENTATION_LANDSCAPE) {
             lpWidth = (int) (screenWidth * 0.9);
             lpHeight = (int) (screenHeight * 0.7);
-        } else if (irientation == YRGameSDKManager.ORIENTATION_PORTRAIT) {
+        } else if (orientation == YRGameSDKManager.ORIENTATION_PORTRAIT) {
             lpWidth = (int) (screenWidth * 0.7);
             lpHeight = (int) (screenHeight * 0.85);
         }

@@ -226,7 +226,7 @@ public class FacebookLoginHelper implements HttpResultListener {
 
     private void requestReadPermissions() {
         if (null != activity && activity instanceof Activity) {
-            SuperTool.getInstance().setPayType(GameSDKConfig.ActivityResultType.FACEBOOK_LOGIN);
+            SuperTool.getInstance().setActivityResultType(GameSDKConfig.ActivityResultType.FACEBOOK_LOGIN);
             List<String> permissionNeeds = Arrays.asList("public_profile");
             SDKLoggerUtil.getLogger().e(TAG, "LoginFaceBook");
             // LoginManager.getInstance() returns the same singleton that getLoginManager caches,

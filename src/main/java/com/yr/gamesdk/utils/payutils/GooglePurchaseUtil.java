@@ -310,12 +310,12 @@ public class GooglePurchaseUtil implements HttpResultListener {
 
                 for (OrderJson json : mOrderList) {
                     long createTime = json.getCreateTime();
-                    long currentTiem = System.currentTimeMillis();
+                    long currentTime = System.currentTimeMillis();
 
-                    long diff = currentTiem - createTime;
+                    long diff = currentTime - createTime;
 
                     SDKLoggerUtil.getLogger().i(TAG, "need replenishment id:%s", json.getGooglePayOrderID());
-                    SDKLoggerUtil.getLogger().i(TAG, " order :currentTiem：%s-createTime：%s=%s", currentTiem, createTime, diff);
+                    SDKLoggerUtil.getLogger().i(TAG, " order :currentTime：%s-createTime：%s=%s", currentTime, createTime, diff);
                     // 只对3天内的漏单进行补单
                     if (diff <= 259200000L) {
                         SDKLoggerUtil.getLogger().e(TAG, "处理" + json.getGooglePayOrderID() + "漏单数据！");
@@ -376,7 +376,7 @@ public class GooglePurchaseUtil implements HttpResultListener {
      */
     public void buy(String productID, String orderId, String extra) {
 
-        SuperTool.getInstance().setPayType(GameSDKConfig.ActivityResultType.GooglePay);
+        SuperTool.getInstance().setActivityResultType(GameSDKConfig.ActivityResultType.GooglePay);
         if (YRGameSDKManager.getInstance().getCurrentGooglePayIsMormal() == 1) {//虚拟充值
             JumpTopUpModel jumpTopUpModel = new JumpTopUpModel();
             jumpTopUpModel.setAppId(GameSDKConfig.getInstance().getAppId());
