@@ -3,7 +3,6 @@ package com.yr.gamesdk.config;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -164,8 +163,7 @@ public class GameSDKConfig {
      */
     private String getYRParam(String key) {
         String metaDataKey = MetaDataPrefix + key;
-        String metaData = getAppMetaData(metaDataKey);
-        return metaData == null ? null : metaData;
+        return getAppMetaData(metaDataKey);
     }
 
     /**
@@ -182,17 +180,13 @@ public class GameSDKConfig {
         // the key is absent.
         if (null != mContext && !TextUtils.isEmpty(key)) {
             try {
-                PackageManager pacMgr = null;
-                Bundle bundle = null;
-
-                pacMgr = mContext.getPackageManager();
+                PackageManager pacMgr = mContext.getPackageManager();
                 if (null != pacMgr) {
                     ApplicationInfo appInfo = pacMgr.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
                     if (null != appInfo && null != appInfo.metaData) {
-                        bundle = appInfo.metaData;
                         // Bundle.getString yields null for non-String entries, such as meta-data
                         // values the manifest parses as numbers.
-                        value = bundle.getString(key);
+                        value = appInfo.metaData.getString(key);
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {

@@ -167,12 +167,11 @@ public class LanguageUtil {
             mLocale = locale;
             saveLocale(mLocale);
         } else {
-            Locale tempLocale = getAppLocale();
             if (!ContextUtil.getApplicationContext().getSharedPreferences(TAG, Context.MODE_PRIVATE).contains(LANGUAGE)) {
                 isAuto = true;
                 mLocale = Locale.getDefault();
             } else {
-                mLocale = tempLocale;
+                mLocale = getAppLocale();
             }
         }
 
@@ -207,21 +206,18 @@ public class LanguageUtil {
 
     public String getAppLanguage() {
         SharedPreferences preferences = ContextUtil.getApplicationContext().getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        String language = preferences.getString(LANGUAGE, Locale.getDefault().getLanguage());
-        return language;
+        return preferences.getString(LANGUAGE, Locale.getDefault().getLanguage());
     }
 
     public String getAppCountry() {
         SharedPreferences preferences = ContextUtil.getApplicationContext().getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        String country = preferences.getString(COUNTRY, Locale.getDefault().getCountry());
-        return country;
+        return preferences.getString(COUNTRY, Locale.getDefault().getCountry());
     }
 
     public String getAppScript() {
         SharedPreferences preferences = ContextUtil.getApplicationContext().getSharedPreferences(TAG, Context.MODE_PRIVATE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            String script = preferences.getString(SCRIPT, Locale.getDefault().getScript());
-            return script;
+            return preferences.getString(SCRIPT, Locale.getDefault().getScript());
         }
         // Below API 21, no script is available and an empty string is returned.
         return "";
