@@ -1,17 +1,16 @@
 package com.yr.gamesdk.utils;
 
-import app.net.ApiUrls;
-import app.net.SignUtil;
+import app.net.RequestBuilder;
 
 import http.HttpParams;
 
 /**
- * Puts the request signature into the params, under ApiUrls.SIGN_PARAM.
+ * Signs the params through RequestBuilder.addSign and hands them back, for chained use.
  */
 public class ParamsSigner {
 
     public static HttpParams sign(HttpParams params) {
-        params.put(ApiUrls.SIGN_PARAM, SignUtil.sign(params));
+        RequestBuilder.addSign(params);
         return params;
     }
 }
