@@ -26,20 +26,12 @@ public class SDKLoggerUtil {
         return args.length == 0 ? format : String.format(format, args);
     }
 
-    public void e(String msg) {
-        Log.e(TAG, msg);
-    }
-
     public void e(String format, Object... args) {
         Log.e(TAG, format(format, args));
     }
 
     public void e(String tag, String format, Object... args) {
         Log.e(tag, format(format, args));
-    }
-
-    public void i(String msg) {
-        Log.i(TAG, msg);
     }
 
     public void i(String format, Object... args) {
